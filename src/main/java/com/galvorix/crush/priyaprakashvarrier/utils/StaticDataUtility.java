@@ -6,7 +6,7 @@ public class StaticDataUtility {
 
     /**
      * Base URL of the image list; the list's paths are appended to it. It points at the stand-in
-     * server of stubs/ImageServer.java on this machine.
+     * server of stubs/imageserver/ImageServer.java on this machine.
      */
     public static final String SERVER_URL = "http://localhost:8765/";
 }
