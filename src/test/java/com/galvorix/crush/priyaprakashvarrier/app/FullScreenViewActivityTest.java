@@ -16,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvorix.crush.priyaprakashvarrier.R;
@@ -85,20 +84,11 @@ public class FullScreenViewActivityTest extends ServerTestBase {
     @Test
     public void viewerShowsThePositionAndFollowsThePages() throws Exception {
         start("a.png", 1, false);
-        final ViewPager pager = activity.findViewById(R.id.viewPager);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
         assertTrue(text(R.id.toolbar_title).endsWith(" Image 2"));
         assertEquals("2 / 3", text(R.id.txtCount));
 
-        assertTrue(waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                boolean loaded = pager.getChildCount() == 3;
-                for (int i = 0; loaded && i < 3; i++) {
-                    loaded = ((ImageView) pager.getChildAt(i)).getDrawable() != null;
-                }
-                return loaded;
-            }
-        }));
+        assertTrue(waitFor(threeImagesLoaded(pager)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         pager.setCurrentItem(2, false);

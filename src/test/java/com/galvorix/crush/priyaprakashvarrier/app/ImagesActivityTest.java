@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvorix.crush.priyaprakashvarrier.R;
@@ -35,21 +34,9 @@ public class ImagesActivityTest extends ServerTestBase {
 
     private ImagesActivity activity;
 
-    private boolean gridLoaded() {
-        RecyclerView grid = activity.findViewById(R.id.recyclerViewImages);
-        boolean loaded = grid.getVisibility() == View.VISIBLE && grid.getChildCount() == 3;
-        for (int i = 0; loaded && i < 3; i++) {
-            loaded = ((ImageView) grid.getChildAt(i)).getDrawable() != null;
-        }
-        return loaded;
+    private Callable<Boolean> gridLoaded() {
+        return threeImagesLoaded((RecyclerView) activity.findViewById(R.id.recyclerViewImages));
     }
-
-    private final Callable<Boolean> gridLoaded = new Callable<Boolean>() {
-        @Override
-        public Boolean call() {
-            return gridLoaded();
-        }
-    };
 
     private final Callable<Boolean> errorShown = new Callable<Boolean>() {
         @Override
@@ -65,7 +52,7 @@ public class ImagesActivityTest extends ServerTestBase {
     @Test
     public void gridShowsTheListReversedAndATapOpensTheViewer() throws Exception {
         activity = Robolectric.setupActivity(ImagesActivity.class);
-        assertTrue(waitFor(gridLoaded));
+        assertTrue(waitFor(gridLoaded()));
 
         ((RecyclerView) activity.findViewById(R.id.recyclerViewImages)).getChildAt(0).performClick();
 
@@ -103,7 +90,7 @@ public class ImagesActivityTest extends ServerTestBase {
         server = ImageServer.start(folder, ImageServer.DEFAULT_PORT);
         activity.findViewById(R.id.txtError).performClick();
 
-        assertTrue(waitFor(gridLoaded));
+        assertTrue(waitFor(gridLoaded()));
         assertEquals(View.GONE, activity.findViewById(R.id.txtError).getVisibility());
     }
 

@@ -3,6 +3,9 @@ package com.galvorix.crush.priyaprakashvarrier.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,6 +44,20 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop(0);
+    }
+
+    /** Holds when the group shows three ImageViews whose images have loaded. */
+    static Callable<Boolean> threeImagesLoaded(final ViewGroup group) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                boolean loaded = group.getVisibility() == View.VISIBLE && group.getChildCount() == 3;
+                for (int i = 0; loaded && i < 3; i++) {
+                    loaded = ((ImageView) group.getChildAt(i)).getDrawable() != null;
+                }
+                return loaded;
+            }
+        };
     }
 
     /** Runs the main looper, on Robolectric's clock, until the condition holds or 10 s pass. */
