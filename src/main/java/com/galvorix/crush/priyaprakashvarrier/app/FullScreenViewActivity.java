@@ -326,6 +326,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
                 InputStream input = new URL(imageURL).openStream();
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -340,7 +341,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
 
     /**
      * A null bitmap means the download failed, so only the HUD is dismissed and nothing is saved
-     * or shared. Write errors are only logged.
+     * or shared. A write error does the same, after deleting any partial file.
      */
     private void storeImage(Bitmap image, String url) {
         if (image == null) {
@@ -355,12 +356,20 @@ public class FullScreenViewActivity extends AppCompatActivity {
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
                 // PNG is lossless, so the quality value 70 has no effect.
-                image.compress(Bitmap.CompressFormat.PNG, 70, fos);
+                boolean written = image.compress(Bitmap.CompressFormat.PNG, 70, fos);
                 fos.close();
+                if (!written) {
+                    throw new IOException("image not written");
+                }
             } catch (FileNotFoundException e) {
                 Log.d(StaticDataUtility.APP_TAG, "File not found: " + e.getMessage());
+                progressHUD.dismiss();
+                return;
             } catch (IOException e) {
                 Log.d(StaticDataUtility.APP_TAG, "Error accessing file: " + e.getMessage());
+                pictureFile.delete();
+                progressHUD.dismiss();
+                return;
             }
             progressHUD.dismiss();
             if (type.equalsIgnoreCase("share")) {

@@ -19,6 +19,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -63,6 +64,7 @@ public class ImagesActivity extends AppCompatActivity implements ImageListAdapte
 
     private InterstitialAd interstitial;
     private ArrayList<String> imagesList;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -104,6 +106,14 @@ public class ImagesActivity extends AppCompatActivity implements ImageListAdapte
         }
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
@@ -191,8 +201,9 @@ public class ImagesActivity extends AppCompatActivity implements ImageListAdapte
                 try {
                     System.out.println(StaticDataUtility.APP_TAG + " getImages response --> " + response.toString());
                     // Expects a "data" array of paths relative to SERVER_URL; for example "a.jpg"
-                    // becomes SERVER_URL + "a.jpg".
-                    JSONArray data = new JSONObject(response.toString()).optJSONArray("data");
+                    // becomes SERVER_URL + "a.jpg". Without one, getJSONArray throws and the
+                    // error text is shown.
+                    JSONArray data = new JSONObject(response.toString()).getJSONArray("data");
                     imagesList.clear();
                     for (int i = 0; i < data.length(); i++) {
                         imagesList.add(StaticDataUtility.SERVER_URL + data.optString(i));
@@ -240,7 +251,11 @@ public class ImagesActivity extends AppCompatActivity implements ImageListAdapte
                 60000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(activity).add(jsonObjReq);
+        // One queue serves every retry of this screen and is stopped in onDestroy.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
+        requestQueue.add(jsonObjReq);
     }
 
     /**

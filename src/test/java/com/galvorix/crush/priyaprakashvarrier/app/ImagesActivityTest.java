@@ -1,6 +1,7 @@
 package com.galvorix.crush.priyaprakashvarrier.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,15 @@ import android.widget.TextView;
 import com.galvorix.crush.priyaprakashvarrier.R;
 import com.galvorix.crush.priyaprakashvarrier.utils.StaticDataUtility;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import imageserver.ImageServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -103,5 +110,26 @@ public class ImagesActivityTest extends ServerTestBase {
 
         assertTrue(waitFor(errorShown));
         assertEquals("Something went wrong,Try again later", errorText());
+    }
+
+    @Test
+    public void answerWithoutDataShowsTryAgain() throws Exception {
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress(ImageServer.DEFAULT_PORT), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 2);
+                exchange.getResponseBody().write("{}".getBytes());
+                exchange.close();
+            }
+        });
+        server.start();
+
+        activity = Robolectric.setupActivity(ImagesActivity.class);
+
+        assertTrue(waitFor(errorShown));
+        assertEquals("Something went wrong,Try again later", errorText());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
