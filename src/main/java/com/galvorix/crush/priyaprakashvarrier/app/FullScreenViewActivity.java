@@ -319,11 +319,10 @@ public class FullScreenViewActivity extends AppCompatActivity {
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            String imageURL = url;
             Bitmap bitmap = null;
             try {
                 // Download Image from URL
-                InputStream input = new URL(imageURL).openStream();
+                InputStream input = new URL(url).openStream();
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
                 input.close();
@@ -400,8 +399,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
      */
     private File getOutputMediaFile(String url) {
         String fileName = "PriyaRai_" + url.substring(url.lastIndexOf('/') + 1) + ".jpg";
-        File mediaFile = new File(MyApplication.getInstance().getMediaStorageDir().getPath() + File.separator + fileName);
-        return mediaFile;
+        return new File(MyApplication.getInstance().getMediaStorageDir().getPath() + File.separator + fileName);
     }
 
     private void shareImage(File scheduleImage) {

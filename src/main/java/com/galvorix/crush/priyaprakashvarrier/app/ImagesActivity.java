@@ -203,7 +203,7 @@ public class ImagesActivity extends AppCompatActivity implements ImageListAdapte
                     // Expects a "data" array of paths relative to SERVER_URL; for example "a.jpg"
                     // becomes SERVER_URL + "a.jpg". Without one, getJSONArray throws and the
                     // error text is shown.
-                    JSONArray data = new JSONObject(response.toString()).getJSONArray("data");
+                    JSONArray data = response.getJSONArray("data");
                     imagesList.clear();
                     for (int i = 0; i < data.length(); i++) {
                         imagesList.add(StaticDataUtility.SERVER_URL + data.optString(i));
@@ -240,8 +240,8 @@ public class ImagesActivity extends AppCompatActivity implements ImageListAdapte
              * Passing some request headers
              */
             @Override
-            public Map getHeaders() throws AuthFailureError {
-                HashMap headers = new HashMap();
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
             }
