@@ -18,18 +18,18 @@ import java.util.ArrayList;
 public class FullScreenAdapter extends PagerAdapter {
 
     private final Activity activity;
-    private final ArrayList<String> productImages;
+    private final ArrayList<String> imagesList;
     private final KProgressHUD progressHUD;
 
-    public FullScreenAdapter(Activity activity, ArrayList<String> productImages, KProgressHUD progressHUD) {
+    public FullScreenAdapter(Activity activity, ArrayList<String> imagesList, KProgressHUD progressHUD) {
         this.activity = activity;
-        this.productImages = productImages;
+        this.imagesList = imagesList;
         this.progressHUD = progressHUD;
     }
 
     @Override
     public int getCount() {
-        return productImages.size();
+        return imagesList.size();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class FullScreenAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         progressHUD.show();
-        Picasso.with(activity).load(productImages.get(position)).into(imageView, new Callback() {
+        Picasso.with(activity).load(imagesList.get(position)).into(imageView, new Callback() {
             @Override
             public void onSuccess() {
                 progressHUD.dismiss();

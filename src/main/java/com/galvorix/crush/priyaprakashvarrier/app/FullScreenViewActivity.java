@@ -64,7 +64,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
     @BindView(R.id.rl_main)
     RelativeLayout rl_main;
 
-    private ArrayList<String> productImages;
+    private ArrayList<String> imagesList;
     private KProgressHUD progressHUD;
     private String type = "";
     private Activity activity;
@@ -103,13 +103,13 @@ public class FullScreenViewActivity extends AppCompatActivity {
     private void setUI() {
         txtCount.setTypeface(CommonDataUtility.typefaceQuicksandBold(this));
         // The caller must pass the "images" list, because its size is read directly below.
-        productImages = getIntent().getStringArrayListExtra("images");
+        imagesList = getIntent().getStringArrayListExtra("images");
         int position = getIntent().getIntExtra("position", 0);
         toolbarTitle.setText(String.format(Locale.getDefault(), "Priya Prakash Varrier Image %d", position + 1));
         // Positions are shown 1-based: index 0 of 5 images reads "1 / 5".
-        txtCount.setText(String.format(Locale.getDefault(), "%d / %d", position + 1, productImages.size()));
+        txtCount.setText(String.format(Locale.getDefault(), "%d / %d", position + 1, imagesList.size()));
 
-        FullScreenAdapter fullScreenAdapter = new FullScreenAdapter(activity, productImages, progressHUD);
+        FullScreenAdapter fullScreenAdapter = new FullScreenAdapter(activity, imagesList, progressHUD);
         viewPager.setAdapter(fullScreenAdapter);
         viewPager.setCurrentItem(position);
 
@@ -117,7 +117,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 toolbarTitle.setText(String.format(Locale.getDefault(), "Priya Prakash Varrier Image %d", position + 1));
-                txtCount.setText(String.format(Locale.getDefault(), "%d / %d", position + 1, productImages.size()));
+                txtCount.setText(String.format(Locale.getDefault(), "%d / %d", position + 1, imagesList.size()));
             }
 
             @Override
@@ -277,7 +277,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
      * Otherwise the image is fetched first, and storeImage continues with the same type.
      */
     private void shareAndDownloadImage() {
-        String url = productImages.get(viewPager.getCurrentItem());
+        String url = imagesList.get(viewPager.getCurrentItem());
         // The name comes from the URL's last path segment, so ".../img/42.png" becomes
         // "PriyaRai_42.png.jpg". A URL with no slash uses the whole string, and one ending in "/"
         // gives "PriyaRai_.jpg". This must stay identical to getOutputMediaFile, or an already
@@ -290,7 +290,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
                 Toast.makeText(activity, "Image Already Downloaded", Toast.LENGTH_SHORT).show();
             }
         } else {
-            new DownloadImage(productImages.get(viewPager.getCurrentItem())).execute();
+            new DownloadImage(imagesList.get(viewPager.getCurrentItem())).execute();
         }
     }
 

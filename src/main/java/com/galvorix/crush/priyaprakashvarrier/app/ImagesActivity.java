@@ -85,7 +85,7 @@ public class ImagesActivity extends AppCompatActivity implements ImageListAdapte
 
 
     /**
-     * The interstitial is recreated on each resume, so loadInterstitialAd only ever sees the
+     * The interstitial is recreated on each resume, so showInterstitialAd only ever sees the
      * latest instance.
      */
     @Override
@@ -124,7 +124,7 @@ public class ImagesActivity extends AppCompatActivity implements ImageListAdapte
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        loadInterstitialAd();
+        showInterstitialAd();
     }
 
     /**
@@ -138,7 +138,7 @@ public class ImagesActivity extends AppCompatActivity implements ImageListAdapte
         startActivity(intent);
     }
 
-    public void loadInterstitialAd() {
+    public void showInterstitialAd() {
         if (interstitial.isLoaded()) {
             //Show InterstitialAds
             interstitial.show();
