@@ -247,7 +247,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
      * resumes in onRequestPermissionsResult.
      */
     private boolean checkPermissionStorage() {
-        boolean flag = true;
+        boolean granted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readPermission = ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -266,10 +266,10 @@ public class FullScreenViewActivity extends AppCompatActivity {
                 requestPermissions(
                         listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                         1);
-                flag = false;
+                granted = false;
             }
         }
-        return flag;
+        return granted;
     }
 
     /**
@@ -282,10 +282,10 @@ public class FullScreenViewActivity extends AppCompatActivity {
         // "PriyaRai_42.png.jpg". A URL with no slash uses the whole string, and one ending in "/"
         // gives "PriyaRai_.jpg". This must stay identical to getOutputMediaFile, or an already
         // saved image is never found and gets downloaded again.
-        File myFile = new File(MyApplication.getInstance().getMediaStorageDir() + File.separator + "PriyaRai_" + url.substring(url.lastIndexOf('/') + 1) + ".jpg");
-        if (myFile.exists()) {
+        File imageFile = new File(MyApplication.getInstance().getMediaStorageDir() + File.separator + "PriyaRai_" + url.substring(url.lastIndexOf('/') + 1) + ".jpg");
+        if (imageFile.exists()) {
             if (type.equalsIgnoreCase("share")) {
-                shareImage(myFile);
+                shareImage(imageFile);
             } else {
                 Toast.makeText(activity, "Image Already Downloaded", Toast.LENGTH_SHORT).show();
             }
@@ -402,17 +402,17 @@ public class FullScreenViewActivity extends AppCompatActivity {
         return new File(MyApplication.getInstance().getMediaStorageDir().getPath() + File.separator + fileName);
     }
 
-    private void shareImage(File scheduleImage) {
+    private void shareImage(File imageFile) {
         try {
-            Uri bmpUri = Uri.parse("file://" + scheduleImage.getPath());
-            Intent intent2 = new Intent();
-            intent2.setAction(Intent.ACTION_SEND);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.putExtra(Intent.EXTRA_STREAM, bmpUri);
-            intent2.setType("image/*");
+            Uri bmpUri = Uri.parse("file://" + imageFile.getPath());
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+            shareIntent.setType("image/*");
             // If no app can handle ACTION_SEND, a toast is shown instead. A loaded interstitial is
             // shown either way.
-            startActivity(Intent.createChooser(intent2, "Share image with"));
+            startActivity(Intent.createChooser(shareIntent, "Share image with"));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(FullScreenViewActivity.this, "Image not share!!!", Toast.LENGTH_LONG).show();
         }
